@@ -1,0 +1,120 @@
+package com.tech.weatherlive.ui.locations.search.adapter;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.TextAppearanceSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.tech.weatherlive.ui.base.adapter.BaseRecyclerAdapter;
+import com.tech.weatherlive.ui.base.adapter.holder.BaseViewHolder;
+import com.eldatro.weatherlive.pro.R;
+import com.techteam.weathersdk.models.search.AddressComponent;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lists AddressComponent rows and highlights the first case-insensitive occurrence of the current
+ * query in each address.
+ */
+public class AddressSearchAdapter
+  extends BaseRecyclerAdapter
+{
+  private BaseRecyclerAdapter.BaseView listener;
+  private String query;
+  
+  public AddressSearchAdapter(Context context, List<AddressComponent> addresses, BaseRecyclerAdapter.BaseView listener, String query)
+  {
+    super(context, addresses);
+    this.listener = listener;
+    this.query = query;
+  }
+  
+  public void setQuery(String query)
+  {
+    this.query = query;
+  }
+  
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+  {
+    return createAddressViewHolder(parent, viewType);
+  }
+  
+  @Override
+  protected int getItemLayoutId(int viewType)
+  {
+    return R.layout.item_search_address;
+  }
+  
+  public MyViewHolder createAddressViewHolder(ViewGroup parent, int viewType)
+  {
+    // Each holder receives the activity listener so row clicks reach onItemClick.
+    return new MyViewHolder(context, inflateView(parent, viewType), listener);
+  }
+  
+  @Override
+  public BaseViewHolder createBaseViewHolder(ViewGroup parent, int viewType)
+  {
+    return createAddressViewHolder(parent, viewType);
+  }
+  
+  public class MyViewHolder
+    extends BaseViewHolder
+  {
+    @BindView(R.id.tv_address)
+    TextView tvAddress;
+    
+    MyViewHolder(Context context, View itemView, BaseRecyclerAdapter.BaseView listener)
+    {
+      super(context, itemView, listener, null);
+    }
+    
+    @Override
+    public void bindData(Object data)
+    {
+      bindAddress((AddressComponent)data);
+    }
+    
+    public void bindAddress(AddressComponent address)
+    {
+      if (address == null) {
+        return;
+      }
+      // formatted_address must be non-null whenever a query is set, because it is lower-cased
+      // below.
+      String formattedAddress = address.formatted_address;
+      if ((query == null) || (query.isEmpty()))
+      {
+        tvAddress.setText(formattedAddress);
+        return;
+      }
+      // Both sides are lowered in the default locale. Example: "Paris, France" with query "par"
+      // gives startPos 0 and endPos 3, covering "Par".
+      int startPos = formattedAddress.toLowerCase(Locale.getDefault()).indexOf(query.toLowerCase(Locale.getDefault()));
+      int endPos = startPos + query.length();
+      if (startPos != -1)
+      {
+        Spannable spannable = new SpannableString(formattedAddress);
+        // A single empty state set matches every state. The color -1 is 0xFFFFFFFF, opaque white.
+        ColorStateList whiteColor = new ColorStateList(new int[][] { new int[0] }, new int[] { -1 });
+        
+        // Style 1 is bold and size -1 leaves the size unchanged. Flag 33 is
+        // SPAN_EXCLUSIVE_EXCLUSIVE.
+        spannable.setSpan(new TextAppearanceSpan(null, 1, -1, whiteColor, null), startPos, endPos, 33);
+        tvAddress.setText(spannable);
+      }
+      else
+      {
+        tvAddress.setText(formattedAddress);
+      }
+    }
+  }
+}
