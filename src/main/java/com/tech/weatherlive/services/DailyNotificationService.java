@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.JobIntentService;
 
-import com.utils.NetworkUtils2;
-import com.utils.PreferenceUtils;
+import com.utilities.NetworkUtils2;
+import com.utilities.PreferenceUtils;
 import com.tech.weatherlive.preferences.AppSettings;
 import com.tech.weatherlive.utils.LocaleHelper;
 import com.tech.weatherlive.utils.WeatherUtils;
@@ -114,7 +114,7 @@ public class DailyNotificationService extends JobIntentService {
             if (new AppSettings(this).isFahrenheit()) {
                 mContentText = Math.round(model.getTemperature()) + "°F" + " (" + WeatherUtils.getSummaryText(model.getSummary(), this) + ")";
             }
-            int mSmallIcon = WeatherUtils.getIconResource(model.getIcon(), model.getSummary());
+            int mSmallIcon = WeatherUtils.getWeatherIconRes(model.getIcon(), model.getSummary());
             String CHANNEL_ID;
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotificationManager == null) return;

@@ -8,7 +8,8 @@ import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 import android.view.View;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.tech.weatherlive.utils.ads.AdLoader;
 import com.tech.weatherlive.utils.LocaleHelper;
 import com.tech.weatherlive.AppConfig;
@@ -19,7 +20,7 @@ import com.techteam.weathersdk.api.callback.WeatherCallback;
 import com.techteam.weathersdk.api.request.WeatherFetcher;
 import com.techteam.weathersdk.models.Address;
 import com.techteam.weathersdk.models.weather.WeatherEntity;
-import com.utils.AppLogger;
+import com.utilities.AppLogger;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
 
     private WeatherNewsDialog newsDialog;
     private volatile boolean loading = false;
-    private e adView;
+    private AdView adView;
 
     public static void start(Context context, Intent intent) {
         // The job ID must stay the same for every enqueue of this class.
@@ -99,7 +100,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
                 handler.post(() -> fetchWeather());
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLogger.e(e);
             stopSelf();
             return;
         }
@@ -151,10 +152,10 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
 
     private void loadBannerAd() {
         if (AppConfig.adsEnabled) {
-            adView = AdLoader.createBannerAd(this, new com.google.android.gms.ads.a_2() {
+            adView = AdLoader.createBannerAd(this, new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (adView != null) {
                         adView.setVisibility(View.VISIBLE);
                         if (newsDialog != null) {
@@ -164,8 +165,8 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
                 }
 
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
             });
         }
@@ -181,7 +182,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
         // from the fetch error path.
         loading = false;
         weatherEntity = null;
-        AppLogger.log("");
+        AppLogger.d("");
         stopSelf();
     }
 
@@ -191,6 +192,6 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
         if (weatherSdk != null) {
             weatherSdk.release(this);
         }
-        AppLogger.log("Destroy service weather news");
+        AppLogger.d("Destroy service weather news");
     }
 }

@@ -8,15 +8,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.utils.AppLogger;
-import com.utils.NetworkUtils;
-import com.utils.NetworkUtils2;
+import com.utilities.AppLogger;
+import com.utilities.NetworkUtils2;
 import com.tech.weatherlive.preferences.AppSettings;
 import com.tech.weatherlive.utils.WeatherUtils;
 import com.tech.weatherlive.ui.widgets.WidgetUtils;
 import com.techteam.weathersdk.location.LocationHelper;
-import com.techteam.weathersdk.location.UpdateCallback;
-import com.techteam.weathersdk.location.WeatherUpdater;
+import com.techteam.weathersdk.updater.UpdateCallback;
+import com.techteam.weathersdk.updater.WeatherUpdater;
 import com.techteam.weathersdk.api.callback.WeatherCallback;
 import com.techteam.weathersdk.api.request.WeatherFetcher;
 
@@ -60,14 +59,14 @@ public class LocationService extends Service implements UpdateCallback, WeatherC
         lastLocation = LocationHelper.getLastLocation(context);
         // An update is requested only with tracking enabled, network, location permission and GPS.
         // The next run is scheduled either way.
-        if (settings.isLocationTrackingEnabled() && NetworkUtils2.isNetworkAvailable(context) && NetworkUtils.hasLocationPermission(context) && NetworkUtils2.isGpsEnabled(context)) {
-            locator.requestUpdate(context);
+        if (settings.isLocationTrackingEnabled() && NetworkUtils2.isNetworkAvailable(context) && NetworkUtils2.hasLocationPermission(context) && NetworkUtils2.isGpsEnabled(context)) {
+            locator.start(context);
         }
         handler.postDelayed(refreshTask, 180000L);
     }
 
     @Override
-    public void onLocationUpdated(long result) {
+    public void onSuccess(long result) {
         if (WidgetUtils.hasWidgets(context)) {
             WeatherUtils.updateWidgets(context);
         }
@@ -87,8 +86,8 @@ public class LocationService extends Service implements UpdateCallback, WeatherC
     }
 
     @Override
-    public void onLocationError(Exception exception) {
-        AppLogger.logException(exception);
+    public void onFailure(Exception exception) {
+        AppLogger.e(exception);
     }
 
     @Override
@@ -102,7 +101,7 @@ public class LocationService extends Service implements UpdateCallback, WeatherC
 
     @Override
     public void onError(String message, long result) {
-        AppLogger.log(message);
+        AppLogger.d(message);
     }
 
     @Override
@@ -110,7 +109,7 @@ public class LocationService extends Service implements UpdateCallback, WeatherC
         super.onDestroy();
         // Stops the repeating refresh chain.
         handler.removeCallbacks(refreshTask);
-        AppLogger.debug("LocationService Destroy");
+        AppLogger.d("LocationService Destroy");
     }
 
     @android.support.annotation.Nullable

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
 import com.utilities.AppLogger;
-import com.utilities.NetworkUtils;
-import com.tech.weatherlive.data.AppSettings;
+import com.utilities.NetworkUtils2;
+import com.tech.weatherlive.preferences.AppSettings;
 import com.tech.weatherlive.utils.WeatherUtils;
 import com.techteam.weathersdk.updater.UpdateCallback;
 import com.techteam.weathersdk.updater.WeatherUpdater;
@@ -42,9 +42,9 @@ public class UpdateDataService extends JobIntentService {
         // due.
         WeatherUtils.updateWidgets(serviceContext);
         if (new AppSettings(serviceContext).isOngoingNotificationEnabled())
-            OnGoingNotificationService.startNotificationUpdate(serviceContext, new Intent());
+            OnGoingNotificationService.start(serviceContext, new Intent());
         //checking for updates
-        if (NetworkUtils.isNetworkAvailable(serviceContext) && WeatherUtils.shouldUpdateData(serviceContext)) {
+        if (NetworkUtils2.isNetworkAvailable(serviceContext) && WeatherUtils.shouldUpdateData(serviceContext)) {
             // Set before posting so the wait loop below cannot exit before fetchWeatherData runs.
             updating = true;
             // The handler is bound to the thread that created the service, so the fetch starts

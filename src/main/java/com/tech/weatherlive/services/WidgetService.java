@@ -14,8 +14,8 @@ import com.tech.weatherlive.ui.widgets.WidgetUpdater;
 import com.techteam.weathersdk.WeatherSdk;
 import com.techteam.weathersdk.updater.UpdateCallback;
 import com.techteam.weathersdk.updater.WeatherUpdater;
-import com.techteam.weathersdk.network.callbacks.WeatherCallback;
-import com.techteam.weathersdk.network.requests.WeatherFetcher;
+import com.techteam.weathersdk.api.callback.WeatherCallback;
+import com.techteam.weathersdk.api.request.WeatherFetcher;
 import com.techteam.weathersdk.models.Address;
 import com.techteam.weathersdk.models.weather.WeatherEntity;
 
@@ -62,7 +62,7 @@ public class WidgetService extends JobIntentService {
                 if (bundle.containsKey("WIDGET_REFRESH") && bundle.containsKey("ADDRESS_ID")) {
                     long addressId = bundle.getLong("ADDRESS_ID");
                     if (addressId != 0) {
-                        address = WeatherSdk.getInstance().getDataManager().getAddress(addressId);
+                        address = WeatherSdk.getInstance().getRepository().getAddress(addressId);
                         handler.post(this::refreshCurrentAddress);
                     }
                 }
@@ -106,7 +106,7 @@ public class WidgetService extends JobIntentService {
      * 3000 ms, otherwise weather is fetched.
      */
     public void refresh(Address address) {
-        if (address != null && this.weatherSdk != null && this.weatherSdk.getDataManager() != null) {
+        if (address != null && this.weatherSdk != null && this.weatherSdk.getRepository() != null) {
             refreshing = true;
             if (NetworkUtils2.isNetworkAvailable(this) && address != null) {
                 AppLogger.d("WIDGET_REFRESH MANUAL: " + address.getAddressName());
@@ -118,7 +118,7 @@ public class WidgetService extends JobIntentService {
                     } else {
                         double lat = address.getLatitude();
                         double lng = address.getLongitude();
-                        WeatherEntity weatherEntity = weatherSdk.getDataManager().getWeather(address.getId());
+                        WeatherEntity weatherEntity = weatherSdk.getRepository().getWeather(address.getId());
                         if (weatherEntity != null) {
                             // 1800000 ms = 30 × 60 × 1000, so cached weather under 30 minutes old
                             // is not fetched again.
@@ -150,7 +150,7 @@ public class WidgetService extends JobIntentService {
             public void onSuccess(long i) {
                 // Re-enters refresh with the current address read again from the data manager; if
                 // it still has 0,0 coordinates, another location request follows.
-                refresh(weatherSdk.getDataManager().getCurrentAddress());
+                refresh(weatherSdk.getRepository().getCurrentAddress());
             }
 
             @Override
@@ -177,11 +177,11 @@ public class WidgetService extends JobIntentService {
             }
 
             @Override
-            public void onFailure(String errorMessage, long addressId) {
+            public void onError(String errorMessage, long addressId) {
                 // Reports the address id the fetcher passes back.
                 WidgetUpdater.onRefreshFailed(addressId);
                 finishWidgetRefresh();
             }
-        }).fetch(lat, lng, address.getId());
+        }).fetchWeather(lat, lng, address.getId());
     }
 }

@@ -37,8 +37,8 @@ import com.tech.weatherlive.ui.news.WeatherNewsHelper;
 import com.tech.weatherlive.ui.widget_guide.AppWidgetSettingActivity;
 import com.tech.weatherlive.utils.Constants;
 import com.tech.weatherlive.utils.ImageUtils;
-import com.tech.weatherlive.utils.ads.AdPlacements;
-import com.tech.weatherlive.utils.ads.AdsHelper;
+import com.tech.weatherlive.utils.ads.AdLoader;
+import com.tech.weatherlive.utils.ads.BannerAdConfig;
 import com.tech.weatherlive.utils.state.AppState;
 import com.eldatro.weatherlive.pro.R;
 import com.techteam.lib.LibManager;
@@ -46,8 +46,8 @@ import com.techteam.lib.LocaleHelper;
 import com.techteam.weathersdk.events.ActionEvent;
 import com.techteam.weathersdk.events.MessageEvent;
 import com.techteam.weathersdk.models.Address;
-import com.utilities.NetworkUtils;
-import com.utilities.PreferenceHelper;
+import com.utilities.NetworkUtils2;
+import com.utilities.PreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -110,7 +110,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
         AppState.isMainOpened = true;
         // Seeds the news setting only while the stored value is empty, so a value written later is
         // not overwritten on each launch.
-        if (PreferenceHelper.getString(this, "com.eldatro.weatherlive.proFLAG_SHOW_WEATHER_NEWS", "").isEmpty()) {
+        if (PreferenceUtils.getString(this, "com.eldatro.weatherlive.proFLAG_SHOW_WEATHER_NEWS", "").isEmpty()) {
             WeatherNewsHelper.initNewsSetting(this);
         }
 
@@ -124,13 +124,13 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
         ImageUtils.loadImage(MainActivity.this, R.drawable.bg1, ivBackGroundHome);
         if (getPresenter() != null)
             getPresenter().handleIntent(getIntent());
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -145,14 +145,14 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
         // The drawer gets 80% of the screen width in integer math. For example, 1080 px gives 864
         // px. Multiplying before dividing keeps the fraction from truncating to zero.
         navigation_drawer.getLayoutParams().width = (width * 8) / 10;
-        if (f() != null) {
-            Fragment fragment = f().findFragmentById(R.id.navigation_drawer);
+        if (getSupportFragmentManager() != null) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             if (fragment instanceof NavigationDrawerFragment) {
                 ((NavigationDrawerFragment) fragment).setMainListener(this);
                 ((NavigationDrawerFragment) fragment).handleAddressIntent(getIntent());
             }
         }
-        pagerAdapter = new MainPagerAdapter(f(), this);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(pagerAdapter);
         // Up to four pages on each side of the current one are kept alive, so switching tabs does
         // not rebuild their fragments.
@@ -161,7 +161,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
             viewPager.setPagingEnabled(false);
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        tabLayout.a(-1, -1);
+        tabLayout.setTabTextColors(-1, -1);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(viewPager);
         // INVISIBLE rather than GONE keeps the button's space in the toolbar, so the layout does
@@ -187,15 +187,15 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
             tvTitle.setSelected(true);
             setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener((v) -> onNavigationClick(v));
-            if (g() != null) {
-                g().a("");
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle("");
             }
         }
     }
 
 
     private void onNavigationClick(View v) {
-        drawerLayout.e(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
 
@@ -258,7 +258,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
 
     @OnClick(R.id.tvTitle)
     void onClickTitle() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             Intent i = new Intent(this, ManagerLocationsActivity.class);
             // No case in the switch in onActivityResult matches 112. That result reaches only the
             // fragments.
@@ -272,9 +272,9 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
-            List<Fragment> fragments = fragmentManager.e();
+            List<Fragment> fragments = fragmentManager.getFragments();
             // Null entries in the list are skipped, and every other fragment receives every
             // result.
             for (Fragment fragment : fragments) {
@@ -326,7 +326,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
     @Override
     public void hideNavDrawer() {
         if (drawerLayout != null)
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
     }
 
 
@@ -367,7 +367,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
             if (addressEntity != null && pagerAdapter.getCurrentAddress() != null) {
                 if (Long.compare(addressEntity.getId(), pagerAdapter.getCurrentAddress().getId()) != 0) {
                     viewPager.setCurrentItem(0);
-                    EventBus.a().c(new MessageEventSettings(EventSettings.SCROLL_TAB_NOW_TO_TOP));
+                    EventBus.getDefault().post(new MessageEventSettings(EventSettings.SCROLL_TAB_NOW_TO_TOP));
                 }
             }
             // Runs even for a null address. The adapter then receives null and the title is left
@@ -427,6 +427,15 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
     }
 
 
+    /** Home darkens its background while the dark-background setting is on. */
+    private void onDarkBackgroundEnabled() {
+        if (ivBackGroundHome != null) {
+            ivBackGroundHome.setColorFilter(AppSettings.getInstance().isDarkBackgroundEnabled()
+                    ? getResources().getColor(R.color.dark_overlay) : 0);
+        }
+    }
+
+
     @Override
     public void onRefresh() {
         refreshPager();
@@ -458,7 +467,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
     @Override
     public void showBannerAd() {
         if (rlBannerBottom != null)
-            AdsHelper.showBanner(rlBannerBottom, AdPlacements.BANNER_BOTTOM);
+            AdLoader.loadBanner(rlBannerBottom, BannerAdConfig.BANNER);
     }
 
 
@@ -479,7 +488,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
     @Override
     public void openNavDrawer() {
         if (drawerLayout != null)
-            drawerLayout.e(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
     }
 
 
@@ -498,8 +507,8 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
 
     @Override
     public void setLocationEnabled(boolean enabled) {
-        if (f() != null) {
-            Fragment fragment = f().findFragmentById(R.id.navigation_drawer);
+        if (getSupportFragmentManager() != null) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             if (fragment != null && fragment instanceof NavigationDrawerFragment)
                 ((NavigationDrawerFragment) fragment).setLocationEnabled(enabled);
         }
@@ -548,13 +557,13 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
         if (flProgress != null && flProgress.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (f().d() > 0) {
-            f().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             if (getPresenter() != null)
                 getPresenter().onBackStackPopped();
         } else {
-            if (drawerLayout.g(GravityCompat.START)) {
-                drawerLayout.b();
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawers();
             } else {
                 // The flag is true when the exit dialog is skipped, or when showExitDialog returns
                 // false. When it is false, exit waits for confirmation through polling.

@@ -22,19 +22,20 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.common.AppLogger;
-import com.common.NetworkUtils2;
+import com.utilities.AppLogger;
+import com.utilities.NetworkUtils2;
 import com.tech.weatherlive.AppConfig;
-import com.tech.weatherlive.data.AppSettings;
+import com.tech.weatherlive.preferences.AppSettings;
 import com.tech.weatherlive.ui.base.adapter.BaseRecyclerAdapter;
 import com.tech.weatherlive.ui.base.mvp.core.fragment.BaseFragment;
-import com.tech.weatherlive.ui.base.mvp.core.fragment.BasePresenter;
+import com.tech.weatherlive.ui.base.mvp.core.view.BasePresenter;
 import com.tech.weatherlive.ui.home.main.MainConfig;
 import com.tech.weatherlive.ui.home.main.MainListener;
 import com.tech.weatherlive.ui.home.navigation.adapter.NavAddressAdapter;
 import com.tech.weatherlive.ui.home.navigation.unitsetting.UnitSettingsDialogFragment;
 import com.tech.weatherlive.ui.locations.manager.ManagerLocationsActivity;
 import com.tech.weatherlive.ui.radar.RadarActivity;
+import com.tech.weatherlive.ui.widgets.WidgetUtils;
 import com.tech.weatherlive.ui.widget_guide.AppWidgetsGuideActivity;
 import com.tech.weatherlive.utils.AutoStartUtils;
 import com.tech.weatherlive.utils.DialogUtils;
@@ -150,7 +151,6 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
         tgDailyWeatherNews.setOnCheckedChangeListener(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.c();
 
 
         rvAddress.setLayoutManager(linearLayoutManager);
@@ -182,34 +182,34 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
         // Nothing runs in the background, so no auto-start warning is needed
         if (!(AppSettings.getInstance().isOngoingNotificationEnabled()
                 || AppSettings.getInstance().isDailyNotificationEnabled()
-                || AppSettings.getInstance().isLockScreenEnabled()) && !WeatherUtils.hasActiveWidgets(getActivity())) {
-            AppLogger.debug("RETURN when do not any background running function have enabled");
+                || AppSettings.getInstance().isLockScreenEnabled()) && !WidgetUtils.hasWidgets(getActivity())) {
+            AppLogger.d("RETURN when do not any background running function have enabled");
             if (rllAutoStartManager != null) {
                 rllAutoStartManager.setVisibility(View.GONE);
             }
             autoStartShown = false;
-            EventBus.getDefault().c(new IconWarningEvent(IconWarningType.HIDE_ICON_WARNING));
+            EventBus.getDefault().post(new IconWarningEvent(IconWarningType.HIDE_ICON_WARNING));
 
         } else if (autoStartShown || rllAutoStartManager.getVisibility() == View.VISIBLE) {
             return;
 
         } else if (AutoStartUtils.shouldShowEnableAutoStart(getActivity())) {
-            AppLogger.info("shouldShowEnableAutoStart");
+            AppLogger.d("shouldShowEnableAutoStart");
             // When the icon is wanted, the banner stays hidden but autoStartShown is set, so later
             // calls skip re-evaluation until the first branch resets it.
             if (AutoStartUtils.shouldShowWarningIcon(getActivity())) {
                 rllAutoStartManager.setVisibility(View.GONE);
                 autoStartShown = true;
-                EventBus.getDefault().c(new IconWarningEvent(IconWarningType.SHOW_ICON_WARNING));
+                EventBus.getDefault().post(new IconWarningEvent(IconWarningType.SHOW_ICON_WARNING));
 
             } else {
                 rllAutoStartManager.setVisibility(View.VISIBLE);
-                EventBus.getDefault().c(new IconWarningEvent(IconWarningType.HIDE_ICON_WARNING));
+                EventBus.getDefault().post(new IconWarningEvent(IconWarningType.HIDE_ICON_WARNING));
             }
         } else {
             autoStartShown = false;
             rllAutoStartManager.setVisibility(View.GONE);
-            EventBus.getDefault().c(new IconWarningEvent(IconWarningType.HIDE_ICON_WARNING));
+            EventBus.getDefault().post(new IconWarningEvent(IconWarningType.HIDE_ICON_WARNING));
         }
     }
 
@@ -220,7 +220,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
 
     private void onAutoStartDialogConfirmed(MaterialDialog dialog, DialogAction action) {
         rllAutoStartManager.setVisibility(View.GONE);
-        EventBus.getDefault().c(new IconWarningEvent(IconWarningType.HIDE_ICON_WARNING));
+        EventBus.getDefault().post(new IconWarningEvent(IconWarningType.HIDE_ICON_WARNING));
     }
 
 
@@ -256,7 +256,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
     @Override
     public void showAddresses(List<Address> addresses) {
         if (addressAdapter != null) {
-            addressAdapter.setAddresses(addresses);
+            addressAdapter.setItems(addresses);
         }
     }
 
@@ -275,7 +275,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
         // isCurrentAddress changes only when a listener is attached.
         if (mainListener != null) {
             this.isCurrentAddress = isFirstSelectedLocation;
-            mainListener.onAddressSelected(address, isCurrentAddress);
+            mainListener.updateAddress(address, isCurrentAddress);
         }
     }
 
@@ -288,7 +288,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
 
     @Override
     public void refreshMain() {
-        if (mainListener != null) mainListener.reloadData();
+        if (mainListener != null) mainListener.onRefresh();
     }
 
     @Override
@@ -373,7 +373,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
             // 888 comes back from openRadarActivity; the drawer is closed before the presenter
             // handles the result.
             case 888:
-                if (mainListener != null) mainListener.closeDrawer();
+                if (mainListener != null) mainListener.hideNavDrawer();
                 getPresenter().onRadarResult(data);
                 break;
 
@@ -404,12 +404,12 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
     @OnClick(2131296567)
     public void onClickHome() {
         // Home always selects the first address in the adapter's list.
-        if (addressAdapter != null && !WeatherUtils.isEmpty(addressAdapter.getAddresses())) {
-            Address address = addressAdapter.getAddresses().get(0);
+        if (addressAdapter != null && !WeatherUtils.isEmpty(addressAdapter.getItems())) {
+            Address address = addressAdapter.getItems().get(0);
             getPresenter().setSelectedAddress(address);
             if (mainListener != null) {
                 isCurrentAddress = false;
-                mainListener.onAddressSelected(address, isCurrentAddress);
+                mainListener.updateAddress(address, isCurrentAddress);
             }
         }
     }
@@ -417,9 +417,9 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
     @OnClick(2131296441)
     void onClickAutoStartInfo() {
         if (getActivity() == null) return;
-        MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b();
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build();
         DialogUtils.prepareDialog(dialog).show();
     }
 
@@ -432,7 +432,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
     void onClickNavigation(View view) {
         // The drawer is closed before any action runs, including a radar click with no network.
         if (view == null || getActivity() == null || getPresenter() == null) return;
-        if (mainListener != null) mainListener.closeDrawer();
+        if (mainListener != null) mainListener.hideNavDrawer();
 
         int id = view.getId();
 
@@ -478,7 +478,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
                 break;
 
             case R.id.rll_weather_radar:
-                if (!NetworkUtils2.isNetworkConnected(getContext())) {
+                if (!NetworkUtils2.isNetworkAvailable(getContext())) {
                     NetworkUtils2.showToast(getContext(), getString(R.string.network_not_found));
                 } else {
                     // The drawer was asked to close above; the radar opens 300 ms later.
@@ -516,7 +516,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
         FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            tr.a(prev);
+            tr.remove(prev);
         }
         // With a back stack entry, Back pops the dialog.
         tr.addToBackStack(null);
@@ -540,19 +540,19 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
     }
 
     @Override
-    public void onAddressClick(View anchorView, int position) {
-        if (addressAdapter == null || WeatherUtils.isEmpty(addressAdapter.getAddresses())) {
+    public void onItemClick(View anchorView, int position) {
+        if (addressAdapter == null || WeatherUtils.isEmpty(addressAdapter.getItems())) {
             return;
         }
 
         // position must lie within the adapter's list; an empty list returns early.
-        Address selectedAddress = addressAdapter.getAddresses().get(position);
+        Address selectedAddress = addressAdapter.getItems().get(position);
         if (getPresenter() != null) {
             getPresenter().setSelectedAddress(selectedAddress);
         }
         if (mainListener != null) {
             isCurrentAddress = false;
-            mainListener.onAddressSelected(selectedAddress, isCurrentAddress);
+            mainListener.updateAddress(selectedAddress, isCurrentAddress);
         }
     }
 

@@ -21,15 +21,15 @@ import butterknife.OnClick;
 
 import com.tech.weatherlive.AppConfig;
 import com.tech.weatherlive.ui.base.adapter.BaseRecyclerAdapter;
-import com.tech.weatherlive.ui.base.mvp.core.activity.BasePresenter;
-import com.tech.weatherlive.ui.base.mvp.core.activity.BasePresenterActivity;
+import com.tech.weatherlive.ui.base.mvp.core.view.BaseMvpActivity;
+import com.tech.weatherlive.ui.base.mvp.core.view.BasePresenter;
 import com.tech.weatherlive.ui.locations.search.adapter.AddressSearchAdapter;
 import com.tech.weatherlive.utils.WeatherUtils;
 import com.tech.weatherlive.utils.ads.AdLoader;
 import com.tech.weatherlive.utils.ads.BannerAdConfig;
 import com.eldatro.weatherlive.pro.R;
 import com.techteam.weathersdk.models.search.AddressComponent;
-import com.utils.NetworkUtils2;
+import com.utilities.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.List;
  * recent-search label call search(text, true).
  */
 public class SearchLocationActivity
-  extends BasePresenterActivity<SearchContract.Presenter>
+  extends BaseMvpActivity<SearchContract.Presenter>
   implements BaseRecyclerAdapter.BaseView, SearchContract.View
 {
   @BindView(R.id.et_search_location)
@@ -72,7 +72,7 @@ public class SearchLocationActivity
   }
   
   @Override
-  public void initViews()
+  public void onInitView()
   {
     setupRecyclerView();
     setupSearchListeners();
@@ -159,7 +159,7 @@ public class SearchLocationActivity
   protected void onResume()
   {
     super.onResume();
-    if (AppConfig.showAds) {
+    if (AppConfig.adsEnabled) {
       AdLoader.loadBanner(rlBannerBottom, BannerAdConfig.BANNER);
     }
   }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.tech.weatherlive.data.AppSettings;
+import com.tech.weatherlive.preferences.AppSettings;
 import com.tech.weatherlive.utils.WeatherUtils;
 import com.tech.weatherlive.ui.base.adapter.BaseRecyclerAdapter;
 import com.tech.weatherlive.ui.base.adapter.holder.BaseViewHolder;
@@ -25,7 +25,7 @@ import java.util.List;
  * Lists addresses in the navigation drawer, one row per Address, each with name, current-location
  * marker and current weather.
  */
-public class NavAddressAdapter extends BaseRecyclerAdapter {
+public class NavAddressAdapter extends BaseRecyclerAdapter<Address> {
 
     /**
      * Both creation paths return the same ViewHolder type, so rows look the same however the base
@@ -37,22 +37,22 @@ public class NavAddressAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateBaseViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createBaseViewHolder(ViewGroup parent, int viewType) {
         return newViewHolder(parent, viewType);
     }
 
-    public NavAddressAdapter(Context context, List<Address> list, BaseRecyclerAdapter.ItemListener listener) {
+    public NavAddressAdapter(Context context, List<Address> list, BaseRecyclerAdapter.BaseView listener) {
         super(context, list);
         setListener(listener);
     }
 
     @Override
-    protected int getLayoutResId(int viewType) {
+    protected int getItemLayoutId(int viewType) {
         return R.layout.item_address_nav;
     }
 
     public ViewHolder newViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(context, inflate(parent, viewType), listener);
+        return new ViewHolder(context, inflateView(parent, viewType), listener);
     }
 
     /**
@@ -94,14 +94,14 @@ public class NavAddressAdapter extends BaseRecyclerAdapter {
         ImageView ivDarkBackground;
 
         @Override
-        public void bind(Object data) {
+        public void bindData(Object data) {
             // data must be an Address; any other type throws ClassCastException. null passes the
             // cast and is handled in bindAddress.
             Address address = (Address) data;
             bindAddress(address);
         }
 
-        public ViewHolder(Context context, View itemView, BaseRecyclerAdapter.ItemListener listener) {
+        public ViewHolder(Context context, View itemView, BaseRecyclerAdapter.BaseView listener) {
             super(context, itemView, listener, null);
         }
 
