@@ -33,7 +33,7 @@ public class DailyNotificationService extends JobIntentService {
     private WeatherSdk weatherSdk;
     private WeatherEntity weatherEntity;
     private Address address;
-    private boolean keepWaiting = true;
+    private volatile boolean keepWaiting = true;
 
     public static void start(Context context, Intent intent) {
         // JobIntentService requires the same job ID for every enqueue of this class.
