@@ -63,6 +63,8 @@ public class WidgetService extends JobIntentService {
                     long addressId = bundle.getLong("ADDRESS_ID");
                     if (addressId != 0) {
                         address = WeatherSdk.getInstance().getRepository().getAddress(addressId);
+                        // Set before posting so the wait loop below cannot exit before the refresh runs.
+                        refreshing = true;
                         handler.post(this::refreshCurrentAddress);
                     }
                 }

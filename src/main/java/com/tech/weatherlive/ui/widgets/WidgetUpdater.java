@@ -30,8 +30,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class WidgetUpdater {
     private static final Set<Long> refreshing = ConcurrentHashMap.newKeySet();
 
-    /** Redraws the widgets that show this address, with the SDK's context. */
+    /** Redraws the widgets that show this address, its refresh over, with the SDK's context. */
     public static void updateWidgets(String addressId) {
+        refreshing.remove(Long.parseLong(addressId));
         WeatherSdk sdk = WeatherSdk.getInstance();
         if (sdk != null && sdk.getContext() != null) {
             redraw(sdk.getContext(), Long.parseLong(addressId));
