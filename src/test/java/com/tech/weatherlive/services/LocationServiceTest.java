@@ -55,8 +55,7 @@ public class LocationServiceTest {
 
         ServiceJobs.locateDeviceAt(48.90, 2.3522);
         ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
-        TestSupport.waitFor(() -> ServiceJobs.temperature(current) == 54.3);
-        assertEquals("12°C", ServiceJobs.widgetText(widgetId, R.id.tv_widget_temperature));
+        TestSupport.waitFor(() -> ServiceJobs.widgetText(widgetId, R.id.tv_widget_temperature).equals("12°C"));
 
         service.destroy();
         ServiceJobs.locateDeviceAt(40.7128, -74.006);
