@@ -54,7 +54,7 @@ public class LocationService extends Service implements UpdateCallback, WeatherC
     }
 
     private void scheduleRefresh() {
-        // Captures the fix before requesting a new one, so onLocationUpdated can measure how far
+        // Captures the fix before requesting a new one, so onSuccess can measure how far
         // the device moved.
         lastLocation = LocationHelper.getLastLocation(context);
         // An update is requested only with tracking enabled, network, location permission and GPS.
@@ -62,6 +62,8 @@ public class LocationService extends Service implements UpdateCallback, WeatherC
         if (settings.isLocationTrackingEnabled() && NetworkUtils2.isNetworkAvailable(context) && NetworkUtils2.hasLocationPermission(context) && NetworkUtils2.isGpsEnabled(context)) {
             locator.start(context);
         }
+        // One cycle only: a run already pending, from onCreate or an earlier start, is replaced.
+        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 180000L);
     }
 
