@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.JobIntentService;
-import android.text.TextUtils;
 
 import com.eldatro.weatherlive.pro.R;
 import com.tech.weatherlive.preferences.AppSettings;
@@ -44,7 +43,7 @@ public class OnGoingNotificationService extends JobIntentService {
             manager.cancel(NOTIFICATION_ID);
             return;
         }
-        String title = TextUtils.isEmpty(address.getAddressName()) ? getString(R.string.txt_current_location) : address.getAddressName();
+        String title = WeatherUtils.getAddressName(this, address);
         Currently currently = address.getWeatherEntity() == null ? null : address.getWeatherEntity().getCurrently();
         String text = currently == null ? getString(R.string.txt_no_data)
                 : WeatherUtils.temperatureText(this, currently.getTemperature()) + " (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -43,6 +44,12 @@ public class WeatherUtils {
     /** For example "21°C". */
     public static String temperatureText(Context context, double fahrenheit) {
         return formatTemperature(fahrenheit) + context.getString(R.string.unit_temperature) + getTemperatureUnit();
+    }
+
+    /** The address's name; an unnamed current-location address is called the current location. */
+    public static String getAddressName(Context context, Address address) {
+        return TextUtils.isEmpty(address.getAddressName())
+                ? context.getString(R.string.txt_current_location) : address.getAddressName();
     }
 
     public static String getSummaryText(String summary, Context context) {

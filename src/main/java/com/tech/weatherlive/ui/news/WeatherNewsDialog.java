@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.Settings;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +39,7 @@ public class WeatherNewsDialog {
         }
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         root = LayoutInflater.from(context).inflate(R.layout.dialog_weather_news, null);
-        String name = TextUtils.isEmpty(address.getAddressName()) ? context.getString(R.string.txt_current_location) : address.getAddressName();
+        String name = WeatherUtils.getAddressName(context, address);
         ((TextView) root.findViewById(R.id.tv_news_address)).setText(name);
         root.findViewById(R.id.iv_news_close).setOnClickListener(v -> {
             removeView();

@@ -3,7 +3,6 @@ package com.tech.weatherlive.ui.widget_guide;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -35,7 +34,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
         for (Address address : WeatherRepository.of(this).getAddresses()) {
             RadioButton button = new RadioButton(this);
             button.setId((int) address.getId());
-            button.setText(TextUtils.isEmpty(address.getAddressName()) ? getString(R.string.txt_current_location) : address.getAddressName());
+            button.setText(WeatherUtils.getAddressName(this, address));
             group.addView(button);
             if (shown != null && shown.getId() == address.getId()) group.check(button.getId());
         }

@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -85,7 +84,7 @@ public class WidgetUpdater {
         if (address == null) {
             views.setTextViewText(R.id.tv_widget_address, context.getString(R.string.txt_no_data));
         } else {
-            String name = TextUtils.isEmpty(address.getAddressName()) ? context.getString(R.string.txt_current_location) : address.getAddressName();
+            String name = WeatherUtils.getAddressName(context, address);
             views.setTextViewText(R.id.tv_widget_address, name);
             Currently currently = address.getWeatherEntity() == null ? null : address.getWeatherEntity().getCurrently();
             views.setImageViewResource(R.id.iv_widget_icon, currently == null

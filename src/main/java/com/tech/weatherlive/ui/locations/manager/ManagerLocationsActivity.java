@@ -3,7 +3,6 @@ package com.tech.weatherlive.ui.locations.manager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -12,6 +11,7 @@ import com.tech.weatherlive.preferences.AppSettings;
 import com.tech.weatherlive.ui.locations.search.SearchLocationActivity;
 import com.tech.weatherlive.utils.Constants;
 import com.tech.weatherlive.utils.LocaleHelper;
+import com.tech.weatherlive.utils.WeatherUtils;
 import com.techteam.weathersdk.data.WeatherRepository;
 import com.techteam.weathersdk.models.Address;
 
@@ -50,7 +50,7 @@ public class ManagerLocationsActivity extends AppCompatActivity {
         addresses = WeatherRepository.of(this).getAddresses();
         List<String> names = new ArrayList<>();
         for (Address address : addresses) {
-            names.add(TextUtils.isEmpty(address.getAddressName()) ? getString(R.string.txt_current_location) : address.getAddressName());
+            names.add(WeatherUtils.getAddressName(this, address));
         }
         ((ListView) findViewById(R.id.lv_locations)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
     }
