@@ -9,21 +9,14 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.techteam.weathersdk.WeatherSdk;
+import com.techteam.weathersdk.api.request.WeatherFetcher;
 import com.techteam.weathersdk.data.WeatherRepository;
 import com.techteam.weathersdk.models.search.AddressComponent;
 
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class AddressSearch {
-    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "weathersdk-search");
-        thread.setDaemon(true);
-        return thread;
-    });
-
     public interface Callback {
         void onResult(List<AddressComponent> addresses);
 
@@ -40,7 +33,7 @@ public class AddressSearch {
     }
 
     public void search(String query) {
-        EXECUTOR.execute(() -> {
+        WeatherFetcher.EXECUTOR.execute(() -> {
             try {
                 String json = WeatherSdk.httpGet(context, "search?q=" + URLEncoder.encode(query, "UTF-8"));
                 List<AddressComponent> found = new Gson().fromJson(json, new TypeToken<List<AddressComponent>>() {}.getType());

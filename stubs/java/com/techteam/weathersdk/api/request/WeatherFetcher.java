@@ -17,7 +17,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class WeatherFetcher {
-    static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(runnable -> {
+    /** The SDK's background threads for server calls. */
+    public static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "weathersdk");
         thread.setDaemon(true);
         return thread;
