@@ -23,8 +23,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Draws the weather widgets: the address the widget settings chose (else the one selected on
- * home, else the first), its icon and temperature, and the refresh button or, while that address
- * refreshes, the refresh indicator.
+ * home, else the first), its icon and temperature, the settings button that opens the widget
+ * settings through home, and the refresh button or, while that address refreshes, the refresh
+ * indicator.
  */
 public class WidgetUpdater {
     private static final Set<Long> refreshing = ConcurrentHashMap.newKeySet();
@@ -81,6 +82,10 @@ public class WidgetUpdater {
             return;
         }
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_weather);
+        Intent settings = new Intent(context, MainActivity.class).putExtra(Constants.OPEN_WIDGET_SETTINGS, true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        views.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, 1, settings,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         if (address == null) {
             views.setTextViewText(R.id.tv_widget_address, context.getString(R.string.txt_no_data));
         } else {

@@ -12,13 +12,13 @@ import com.tech.weatherlive.TestSupport;
 import com.tech.weatherlive.services.ServiceJobs;
 import com.tech.weatherlive.ui.home.main.MainActivity;
 import com.tech.weatherlive.ui.widgets.WeatherWidgetProvider;
-import com.tech.weatherlive.utils.Constants;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -39,8 +39,10 @@ public class WidgetScreensTest {
         long tokyo = TestSupport.saveAddress("Tokyo", 35.6762, 139.6503).getId();
         int widgetId = shadowOf(AppWidgetManager.getInstance(TestSupport.context())).createWidget(WeatherWidgetProvider.class, R.layout.widget_weather);
 
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                new Intent(TestSupport.context(), MainActivity.class).putExtra(Constants.OPEN_WIDGET_SETTINGS, true)).setup();
+        shadowOf(AppWidgetManager.getInstance(TestSupport.context())).getViewFor(widgetId).findViewById(R.id.iv_widget_setting).performClick();
+        Intent clicked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), clicked.getComponent().getClassName());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, clicked).setup();
         Intent opened = shadowOf(home.get()).getNextStartedActivity();
         home.pause().stop().destroy();
         assertEquals(AppWidgetSettingActivity.class.getName(), opened.getComponent().getClassName());
