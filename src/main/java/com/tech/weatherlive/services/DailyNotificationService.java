@@ -122,7 +122,7 @@ public class DailyNotificationService extends JobIntentService {
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0 for this
             // activity.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            Notification.Builder builder = new Notification.Builder(this).setContentIntent(pendingIntent).setContentTitle(address.getAddressName()).setContentText(mContentText).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(mSmallIcon).setShowWhen(true);
+            Notification.Builder builder = new Notification.Builder(this).setContentIntent(pendingIntent).setContentTitle(WeatherUtils.getAddressName(this, address)).setContentText(mContentText).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(mSmallIcon).setShowWhen(true);
 
             // Android O and above need a notification channel
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

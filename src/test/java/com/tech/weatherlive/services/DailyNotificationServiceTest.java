@@ -10,6 +10,7 @@ import com.tech.weatherlive.TestSupport;
 import com.tech.weatherlive.preferences.AppSettings;
 import com.tech.weatherlive.ui.home.main.MainActivity;
 import com.tech.weatherlive.utils.Constants;
+import com.techteam.weathersdk.data.WeatherRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +77,12 @@ public class DailyNotificationServiceTest {
         clockAt(Constants.DAILY_NOTIFICATION_HOUR, 0);
         run(work);
         assertEquals("54°F (Light Rain)", shadowOf(shadowOf(notificationManager).getNotification(1100)).getContentText());
+
+        WeatherRepository.of(TestSupport.context()).saveCurrentLocation(48.8566, 2.3522);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        clockAt(Constants.DAILY_NOTIFICATION_HOUR, 0);
+        run(work);
+        assertEquals("Current location", shadowOf(shadowOf(notificationManager).getNotification(1100)).getContentTitle());
     }
 
     @Test

@@ -131,6 +131,8 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (exitHandler != null)
+            exitHandler.removeCallbacks(exitCheckRunnable);
         super.onDestroy();
     }
 

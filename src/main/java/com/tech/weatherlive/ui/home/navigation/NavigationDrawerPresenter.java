@@ -11,12 +11,14 @@ import com.eldatro.weatherlive.pro.R;
 import com.tech.weatherlive.preferences.AppSettings;
 import com.tech.weatherlive.services.AlarmReceiver;
 import com.tech.weatherlive.services.OnGoingNotificationService;
+import com.tech.weatherlive.ui.news.WeatherNewsHelper;
 import com.tech.weatherlive.utils.Constants;
 import com.tech.weatherlive.utils.config.SiteConfig;
 import com.techteam.weathersdk.WeatherSdk;
 import com.techteam.weathersdk.events.ActionEvent;
 import com.techteam.weathersdk.events.MessageEvent;
 import com.techteam.weathersdk.models.Address;
+import com.utilities.PreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -46,6 +48,10 @@ public class NavigationDrawerPresenter extends NavigationContract.NavigationPres
         view.setDailyNotification(settings.isDailyNotificationEnabled());
         view.setLockScreen(settings.isLockScreenEnabled());
         view.setDarkBackground(settings.isDarkBackgroundEnabled());
+        // The drawer is built before home seeds the news setting on the first launch, so it seeds it here.
+        if (PreferenceUtils.getString(context, AppSettings.KEY_WEATHER_NEWS, "").isEmpty()) {
+            WeatherNewsHelper.initNewsSetting(context);
+        }
         view.setDailyWeatherNews(settings.isDailyWeatherNewsEnabled());
         view.setWeatherSiteVisible(SiteConfig.getInstance().isWeatherSiteEnabled());
         try {

@@ -296,7 +296,15 @@ public class MainActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(activity.isFinishing());
+        controller.pause().stop().destroy();
+        launch(new Intent());
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(activity.isFinishing());
 
+        controller.pause().stop().destroy();
+        launch(new Intent());
         MainConfig.skipExitDialog = true;
         PreferenceUtils.putBoolean(activity, "finish_on_back", false);
         activity.onBackPressed();

@@ -224,6 +224,7 @@ public class NavigationDrawerFragmentTest {
         ImageView home = activity.findViewById(R.id.ivHome);
         ColorFilter dark = new PorterDuffColorFilter(activity.getResources().getColor(R.color.dark_overlay), PorterDuff.Mode.SRC_ATOP);
         assertTrue(toggle(R.id.tg_lock_screen).isChecked() && toggle(R.id.tg_dark_background).isChecked());
+        assertTrue(toggle(R.id.tg_daily_weather_news).isChecked() && alarms().contains("WEATHER_NEWS"));
         assertFalse(toggle(R.id.tg_daily_notification).isEnabled());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.iv_dark_background).getVisibility());
         assertEquals(dark, home.getColorFilter());
@@ -240,9 +241,7 @@ public class NavigationDrawerFragmentTest {
         assertEquals("Paris", shadowOf(shadowOf(notifications).getNotification(OnGoingNotificationService.NOTIFICATION_ID)).getContentTitle());
 
         click(R.id.tg_daily_notification);
-        click(R.id.tg_daily_weather_news);
-        assertTrue(settings.isDailyNotificationEnabled() && settings.isDailyWeatherNewsEnabled());
-        assertTrue(alarms().contains("DAILY_NOTIFICATION") && alarms().contains("WEATHER_NEWS"));
+        assertTrue(settings.isDailyNotificationEnabled() && alarms().contains("DAILY_NOTIFICATION"));
         click(R.id.tg_daily_notification);
         click(R.id.tg_daily_weather_news);
         assertFalse(settings.isDailyNotificationEnabled() || settings.isDailyWeatherNewsEnabled());
