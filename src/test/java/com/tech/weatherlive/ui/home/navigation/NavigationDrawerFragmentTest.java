@@ -10,6 +10,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -327,14 +328,27 @@ public class NavigationDrawerFragmentTest {
         assertEquals("54°F", text(activity.findViewById(R.id.pager), R.id.tv_temperature));
     }
 
+    /** Picks a language, restarts home and waits for the drawer's row: then home's tab, the row and the ongoing notification. */
+    private String pickLanguage(int item, String currentLocation) {
+        click(R.id.lnl_languages_settings);
+        pick((MaterialDialog) ShadowDialog.getLatestDialog(), item);
+        restart();
+        TestSupport.waitFor(() -> rows().equals(currentLocation + " 12°C"));
+        TestSupport.runWork(Robolectric.buildService(OnGoingNotificationService.class).create().get(), new Intent());
+        NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        return ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).getText() + ", " + rows() + ", "
+                + shadowOf(shadowOf(notifications).getNotification(OnGoingNotificationService.NOTIFICATION_ID)).getContentTitle();
+    }
+
     @Test
     public void languagePickedIsSavedAndAppliedAfterTheRestart() {
+        WeatherRepository.of(context()).saveCurrentLocation(48.8566, 2.3522);
+        new AppSettings(context()).setOngoingNotificationEnabled(true);
         launch(null);
-        click(R.id.lnl_languages_settings);
-        pick((MaterialDialog) ShadowDialog.getLatestDialog(), 1);
+        assertEquals("Aujourd'hui, Position actuelle 12°C, Position actuelle", pickLanguage(1, "Position actuelle"));
         assertEquals("fr", new AppSettings(context()).getLanguage());
-        restart();
         assertEquals("fr", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Today, Current location 12°C, Current location", pickLanguage(0, "Current location"));
     }
 
     @Test
