@@ -10,7 +10,6 @@ import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
@@ -33,6 +32,7 @@ import com.google.gson.Gson;
 import com.tech.weatherlive.TestSupport;
 import com.tech.weatherlive.preferences.AppSettings;
 import com.tech.weatherlive.services.LocationService;
+import com.tech.weatherlive.services.ServiceJobs;
 import com.tech.weatherlive.ui.locations.manager.ManagerLocationsActivity;
 import com.tech.weatherlive.ui.widget_guide.AppWidgetSettingActivity;
 import com.tech.weatherlive.utils.Constants;
@@ -122,6 +122,14 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             root.draw(canvas);
         }
+    }
+
+    /** Back on home, then the given button of the exit dialog; true when home then finishes. */
+    private boolean backAndAnswerExitDialog(int button) {
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return activity.isFinishing();
     }
 
     private static void idle() {
@@ -234,12 +242,7 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, locationSettings.intent.getAction());
         assertEquals(111, locationSettings.requestCode);
 
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLatitude(48.8566);
-        paris.setLongitude(2.3522);
-        paris.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(paris);
+        ServiceJobs.locateDeviceAt(48.8566, 2.3522);
         setNetwork(false);
         shadow.receiveResult(locationSettings.intent, Activity.RESULT_CANCELED, null);
         idle();
@@ -283,25 +286,16 @@ public class MainActivityTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        activity.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(activity.isFinishing());
+        assertTrue(backAndAnswerExitDialog(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
     public void exitFollowsTheDialogTheSkipFlagAndTheFinishSetting() {
         launch(new Intent());
-        activity.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(activity.isFinishing());
+        assertFalse(backAndAnswerExitDialog(DialogInterface.BUTTON_NEGATIVE));
         controller.pause().stop().destroy();
         launch(new Intent());
-        activity.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(activity.isFinishing());
+        assertTrue(backAndAnswerExitDialog(DialogInterface.BUTTON_POSITIVE));
 
         controller.pause().stop().destroy();
         launch(new Intent());
