@@ -132,8 +132,9 @@ public class NavigationDrawerFragment extends com.eldatro.weatherlive.pro.fragme
             suppressToggleEvents = true;
             // The skip flag is set before the lock toggle changes, so onLockScreenToggled does not
             // save or start the service for a state that is only being mirrored.
-            lockScreenToggle.setChecked(Boolean.parseBoolean(
-                    PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+            // Cleared in case the lock toggle did not change state and so never consumed the flag.
+            suppressToggleEvents = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(
                     PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
         }
@@ -285,6 +286,7 @@ public class NavigationDrawerFragment extends com.eldatro.weatherlive.pro.fragme
         reportProblemPanel.setOnClickListener(this);
         widgetsLayoutPanel.setOnClickListener(this);
         languageSettingsPanel.setOnClickListener(this);
+        rootView.findViewById(R.id.iv_auto_start_description).setOnClickListener(this);
 
         new TypeToken<Settings>() {
         }.getType();
@@ -303,7 +305,7 @@ public class NavigationDrawerFragment extends com.eldatro.weatherlive.pro.fragme
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
         temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", m())));
 
-        dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
         // This overrides the checked state set just above from the notification permission.
         ongoingNotificationToggle.setChecked(AppUtils.isOngoingNotificationEnabled(m()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
@@ -371,6 +373,9 @@ public class NavigationDrawerFragment extends com.eldatro.weatherlive.pro.fragme
                 suppressToggleEvents = true;
                 AppUtils.requestLockScreenPermission(m());
             }
+        } else {
+            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+            m().stopService(new Intent(m(), ServiceLockScreen.class));
         }
 
         ((MainActivity) k()).onBackgroundSettingsChanged();
@@ -517,9 +522,9 @@ public class NavigationDrawerFragment extends com.eldatro.weatherlive.pro.fragme
     public void setRateVisible(boolean isVisible) {
         if (rateLayout != null) {
             if (isVisible) {
-                rateLayout.setVisibility(View.GONE);
-            } else {
                 rateLayout.setVisibility(View.VISIBLE);
+            } else {
+                rateLayout.setVisibility(View.GONE);
             }
         }
 

@@ -292,6 +292,8 @@ public class LocationService extends Service implements o.a_2, f.b, f.c, e, Addr
             emitter.J_();
         } else {
             try {
+                // Read once, so both saved records hold the same fix.
+                Location fix = lastLocation;
                 String addressFull = location.getResults().get(0).getFormatted_address();
                 String addressShort = formatAddress(location.getResults().get(0));
                 // The setting chooses between the full address and the short "region, country"
@@ -302,7 +304,7 @@ public class LocationService extends Service implements o.a_2, f.b, f.c, e, Addr
                 Address address = new Address();
                 // The saved geometry is the device fix in lastLocation, not the coordinates in the
                 // response.
-                Geometry geometry = new Geometry(new com.eldatro.weatherlive.pro.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                Geometry geometry = new Geometry(new com.eldatro.weatherlive.pro.models.Location.Location(fix.getLatitude(), fix.getLongitude()));
                 address.setFormatted_address(addressFull);
                 address.setGeometry(geometry);
                 address.isCurrentAddress = true;
@@ -315,8 +317,8 @@ public class LocationService extends Service implements o.a_2, f.b, f.c, e, Addr
                 // 10.5 stays "10.5".
                 DecimalFormat df = new DecimalFormat("#.####");
                 GeoPlace place = new GeoPlace();
-                place.latitude = df.format(lastLocation.getLatitude());
-                place.longitude = df.format(lastLocation.getLongitude());
+                place.latitude = df.format(fix.getLatitude());
+                place.longitude = df.format(fix.getLongitude());
                 place.full_address_name = addressFull;
                 place.short_address_name = addressShort;
                 LocationStorage.savePlace(this, place);
@@ -346,13 +348,13 @@ public class LocationService extends Service implements o.a_2, f.b, f.c, e, Addr
             StringBuilder formattedAddress = new StringBuilder();
             ArrayList<Components> components = addressLocation.address_components;
             // Region then country, e.g. "Region, Country". With no region component the result is
-            // ", Country". With neither it is "". Only an exception falls back to the formatted
+            // "Country". With neither it is "". Only an exception falls back to the formatted
             // address.
             for (int i = 0; i < components.size(); i++) {
                 if (components.get(i).types.contains("administrative_area_level_1"))
                     formattedAddress.append(components.get(i).long_name);
                 if (components.get(i).types.contains("country"))
-                    formattedAddress.append(", ").append(components.get(i).long_name);
+                    formattedAddress.append(formattedAddress.length() > 0 ? ", " : "").append(components.get(i).long_name);
             }
             return formattedAddress.toString().trim();
         } catch (Exception e) {

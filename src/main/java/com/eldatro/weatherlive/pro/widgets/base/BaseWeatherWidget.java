@@ -42,7 +42,10 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public abstract class BaseWeatherWidget extends AppWidgetProvider {
@@ -170,11 +173,13 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
     /**
      * Puts the short day name in front only when the formatted date does not already start with
-     * it. For example, "Mon" plus "12 Jan" gives "Mon, 12 Jan".
+     * it. For example, "Mon" plus "12 Jan" gives "Mon, 12 Jan". Both are taken in timezoneId.
      */
     protected String formatDate(Context context, String timezoneId) {
         StringBuilder widgetDate = new StringBuilder();
-        String day = AppUtils.formatTime(System.currentTimeMillis(), "EEE");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.getDefault());
+        dayFormat.setTimeZone(TimeZone.getTimeZone(timezoneId));
+        String day = dayFormat.format(new Date(System.currentTimeMillis()));
         String date = DateFormatter.formatDateTime(context, System.currentTimeMillis(), timezoneId);
         if (!date.startsWith(day)) {
             widgetDate.append(day);
@@ -643,7 +648,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
     /**
      * Only one of the static and animated refresh icons is visible at a time, chosen by this
-     * widget's refreshing state.
+     * widget's refreshing state. Only these two views change; the rest of the widget stays.
      */
     protected void updateRefreshIndicator(Context context, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -655,7 +660,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(appWidgetId, remoteViews);
+        manager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     public abstract void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
