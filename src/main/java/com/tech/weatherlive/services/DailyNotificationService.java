@@ -49,9 +49,12 @@ public class DailyNotificationService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
+        // Each job of this instance waits again, since an earlier job cleared the flag.
+        keepWaiting = true;
         // Work without an HOUR_OF_DAY extra does nothing, and clearing the flag lets the method
         // return.
         if (intent.getExtras() != null && intent.getExtras().containsKey("HOUR_OF_DAY")) {
+            if (weatherSdk != null) weatherSdk.release(this);
             weatherSdk = new WeatherSdk();
             weatherSdk.init(this, "com.eldatro.weatherlive.pro");
             int preSetHourOfDay = intent.getExtras().getInt("HOUR_OF_DAY");
@@ -76,10 +79,10 @@ public class DailyNotificationService extends JobIntentService {
     }
 
     private void scheduleIfDue(int preSetHourOfDay, int currentHourOfDay, int currentMinute, String dateInfo) {
-        // Due only in minutes 0 to 5 of the preset hour: with preset hour 8, 08:04 qualifies and
-        // 08:06 does not. The flag is written before fetching, so a failed fetch still counts as
-        // sent for that hour.
-        if (preSetHourOfDay == currentHourOfDay && currentMinute <= 5 && !PreferenceUtils.getString(this, "com.eldatro.weatherlive.pro.DAILY_NOTIFICATION_FLAG", "").equals(dateInfo)) {
+        // Due only in minutes 0 to 5 of the preset hour, with a saved address: with preset hour 8,
+        // 08:04 qualifies and 08:06 does not. The flag is written before fetching, so a failed
+        // fetch still counts as sent for that hour.
+        if (preSetHourOfDay == currentHourOfDay && currentMinute <= 5 && !PreferenceUtils.getString(this, "com.eldatro.weatherlive.pro.DAILY_NOTIFICATION_FLAG", "").equals(dateInfo) && !weatherSdk.getRepository().getAddresses().isEmpty()) {
             PreferenceUtils.putString(this, "com.eldatro.weatherlive.pro.DAILY_NOTIFICATION_FLAG", dateInfo);
             address = weatherSdk.getRepository().getAddresses().get(0);
             new WeatherFetcher(this, new WeatherCallback() {
@@ -135,8 +138,8 @@ public class DailyNotificationService extends JobIntentService {
             }
 
             Notification notification = builder.build();
-            // Auto-cancel removes the notification once it is tapped.
-            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            // Auto-cancel removes the notification once it is tapped; the builder's flags stay.
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             // A fixed ID means each day's notification replaces the previous one.
             mNotificationManager.notify(1100, notification);

@@ -50,6 +50,10 @@ public class DailyNotificationServiceTest {
 
     @Test
     public void dailyAlarmPostsTheFirstAddressWeatherOnceADayInTheChosenUnit() throws Exception {
+        // With no saved address the run posts nothing and leaves the day's notification due.
+        clockAt(Constants.DAILY_NOTIFICATION_HOUR, 1);
+        run(new Intent().putExtra(Constants.HOUR_OF_DAY, Constants.DAILY_NOTIFICATION_HOUR));
+        assertEquals(0, shadowOf(notificationManager).size());
         TestSupport.saveAddress("Paris", 48.8566, 2.3522);
         TestSupport.saveAddress("Tokyo", 35.6762, 139.6503);
         AlarmReceiver.scheduleDaily(TestSupport.context(), AlarmReceiver.ACTION_DAILY_NOTIFICATION, Constants.DAILY_NOTIFICATION_HOUR);

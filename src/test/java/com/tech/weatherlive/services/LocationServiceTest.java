@@ -57,10 +57,20 @@ public class LocationServiceTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
         TestSupport.waitFor(() -> ServiceJobs.widgetText(widgetId, R.id.tv_widget_temperature).equals("12°C"));
 
+        // A second start moves the one cycle: the next run is three minutes after it.
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        service.startCommand(0, 2);
+        ShadowLooper.idleMainLooper();
+        ServiceJobs.locateDeviceAt(48.91, 2.3522);
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertEquals(48.90, savedLatitude(), 1e-9);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertEquals(48.91, savedLatitude(), 1e-9);
+
         service.destroy();
         ServiceJobs.locateDeviceAt(40.7128, -74.006);
         ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
-        assertEquals(48.90, savedLatitude(), 1e-9);
+        assertEquals(48.91, savedLatitude(), 1e-9);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -513,6 +514,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
 
     private void showUnitSettings() {
         if (getActivity() == null) return;
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
@@ -522,13 +524,16 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
         tr.addToBackStack(null);
 
         // The transaction is built now but committed 500 ms later by show(); the "dialog" tag must
-        // match the one looked up above so an earlier instance is found.
-        new Handler().postDelayed(() -> showUnitSettingsDialog(tr), 500);
+        // match the one looked up above so an earlier instance is found. It is dropped when the
+        // state was saved meanwhile, or when another tap's dialog has been shown since.
+        new Handler().postDelayed(() -> {
+            if (!fm.isStateSaved() && fm.findFragmentByTag("dialog") == prev) showUnitSettingsDialog(tr);
+        }, 500);
     }
 
 
     /**
-     * Static, so the delayed lambda holds only the transaction and not this fragment.
+     * Static, so the delayed lambda does not hold this fragment.
      */
     private static void showUnitSettingsDialog(FragmentTransaction tr) {
         UnitSettingsDialogFragment newFragment = UnitSettingsDialogFragment.newInstance();

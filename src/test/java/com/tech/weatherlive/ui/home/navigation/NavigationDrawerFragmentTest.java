@@ -31,6 +31,7 @@ import com.tech.weatherlive.preferences.AppSettings;
 import com.tech.weatherlive.services.OnGoingNotificationService;
 import com.tech.weatherlive.ui.home.main.MainActivity;
 import com.tech.weatherlive.ui.home.main.MainConfig;
+import com.tech.weatherlive.ui.home.navigation.unitsetting.UnitSettingsDialogFragment;
 import com.tech.weatherlive.ui.locations.manager.ManagerLocationsActivity;
 import com.tech.weatherlive.ui.radar.RadarActivity;
 import com.techteam.weathersdk.data.WeatherRepository;
@@ -320,7 +321,17 @@ public class NavigationDrawerFragmentTest {
         saveAddress("Paris", 48.8566, 2.3522);
         launch(null);
         TestSupport.waitFor(() -> rows().equals("Paris 12°C"));
+        // Home leaves the screen within the dialog's delay: nothing is shown, and nothing throws.
+        view(R.id.lnl_unit_settings).performClick();
+        controller.pause().stop();
+        settle();
+        controller.start().resume();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+        // Two taps 100 ms apart show one dialog.
+        view(R.id.lnl_unit_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         click(R.id.lnl_unit_settings);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UnitSettingsDialogFragment).count());
         pick((MaterialDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog(), 1);
         assertTrue(new AppSettings(context()).isFahrenheit());
         restart();

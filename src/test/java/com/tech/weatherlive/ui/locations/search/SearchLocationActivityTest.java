@@ -82,6 +82,10 @@ public class SearchLocationActivityTest {
         assertHighlight(rows().get(0), 1, 2);
         assertHighlight(rows().get(1), 5, 6);
         assertEquals(View.VISIBLE, activity.tvRecentAddressSearched.getVisibility());
+
+        // "İ" lower-cases to two chars; the mark still covers the typed letters.
+        findOnServer("kiye");
+        assertHighlight(rows().get(0), 10, 14);
     }
 
     @Test

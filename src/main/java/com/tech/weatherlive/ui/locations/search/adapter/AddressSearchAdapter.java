@@ -18,7 +18,8 @@ import com.eldatro.weatherlive.pro.R;
 import com.techteam.weathersdk.models.search.AddressComponent;
 
 import java.util.List;
-import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Lists AddressComponent rows and highlights the first case-insensitive occurrence of the current
@@ -88,7 +89,7 @@ public class AddressSearchAdapter
       if (address == null) {
         return;
       }
-      // formatted_address must be non-null whenever a query is set, because it is lower-cased
+      // formatted_address must be non-null whenever a query is set, because it is searched
       // below.
       String formattedAddress = address.formatted_address;
       if ((query == null) || (query.isEmpty()))
@@ -96,9 +97,11 @@ public class AddressSearchAdapter
         tvAddress.setText(formattedAddress);
         return;
       }
-      // Both sides are lowered in the default locale. Example: "Paris, France" with query "par"
-      // gives startPos 0 and endPos 3, covering "Par".
-      int startPos = formattedAddress.toLowerCase(Locale.getDefault()).indexOf(query.toLowerCase(Locale.getDefault()));
+      // The query is matched on the address itself, ignoring case, so the offsets fit it even where
+      // lower-casing would change its length. Example: "Paris, France" with query "par" gives
+      // startPos 0 and endPos 3, covering "Par".
+      Matcher matcher = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(formattedAddress);
+      int startPos = matcher.find() ? matcher.start() : -1;
       int endPos = startPos + query.length();
       if (startPos != -1)
       {
