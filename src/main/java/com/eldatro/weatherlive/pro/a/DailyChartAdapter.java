@@ -72,7 +72,7 @@ public class DailyChartAdapter extends RecyclerView.Adapter {
         min.append(" ").append(items.get(position).minTemp);
         max.append(" ").append(items.get(position).maxTemp);
         // Below API 21 the labels show the bare number.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             min.append("ᵒ");
             max.append("ᵒ");
         }

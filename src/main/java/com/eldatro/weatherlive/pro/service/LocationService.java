@@ -161,7 +161,7 @@ public class LocationService extends Service implements o.a_2, f.b, f.c, e, Addr
         } catch (Exception e) {}
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context pContext) {
         int ACCESS_FINE_LOCATION = android.support.v4.a.a_2.b(pContext, Manifest.permission.ACCESS_FINE_LOCATION);
         int ACCESS_COARSE_LOCATION = android.support.v4.a.a_2.b(pContext, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -1,6 +1,7 @@
 package com.tech.weatherlive.ui.home.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
@@ -163,7 +164,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
             viewPager.setPagingEnabled(false);
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        tabLayout.setTabTextColors(-1, -1);
+        tabLayout.setTabTextColors(Color.WHITE, Color.WHITE);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(viewPager);
         // INVISIBLE rather than GONE keeps the button's space in the toolbar, so the layout does

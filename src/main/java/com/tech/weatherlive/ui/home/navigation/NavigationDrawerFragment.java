@@ -214,7 +214,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
         }
     }
 
-    @OnClick(2131296530)
+    @OnClick(R.id.ll_auto_start_manager)
     void showDialogAutoStartManager() {
         AutoStartUtils.showAutoStartDialog(getContext(), (dialog, action) -> onAutoStartDialogConfirmed(dialog, action));
     }
@@ -385,12 +385,12 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
 
     }
 
-    @OnClick(2131296571)
+    @OnClick(R.id.lnl_more)
     void onClickMoreAddress() {
         if (getPresenter() == null || addressAdapter == null) return;
         // Exactly 3 items counts as the collapsed state; any other count, including fewer than 3,
         // takes the collapse branch.
-        if (addressAdapter.getItemCount() == 3) {
+        if (addressAdapter.getItemCount() == NavigationDrawerPresenter.LESS_COUNT) {
             ivMore.setRotation(180);
             tvMoreAddress.setText(R.string.txt_less);
             getPresenter().showMoreAddresses();
@@ -402,7 +402,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
 
     }
 
-    @OnClick(2131296567)
+    @OnClick(R.id.lnl_home)
     public void onClickHome() {
         // Home always selects the first address in the adapter's list.
         if (addressAdapter != null && !WeatherUtils.isEmpty(addressAdapter.getItems())) {
@@ -415,7 +415,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
         }
     }
 
-    @OnClick(2131296441)
+    @OnClick(R.id.iv_auto_start_info)
     void onClickAutoStartInfo() {
         if (getActivity() == null) return;
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).content(R.string.lbl_enable_auto_start_content)

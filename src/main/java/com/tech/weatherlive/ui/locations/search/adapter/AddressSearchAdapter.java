@@ -2,6 +2,8 @@ package com.tech.weatherlive.ui.locations.search.adapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -106,12 +108,11 @@ public class AddressSearchAdapter
       if (startPos != -1)
       {
         Spannable spannable = new SpannableString(formattedAddress);
-        // A single empty state set matches every state. The color -1 is 0xFFFFFFFF, opaque white.
-        ColorStateList whiteColor = new ColorStateList(new int[][] { new int[0] }, new int[] { -1 });
+        // A single empty state set matches every state.
+        ColorStateList whiteColor = new ColorStateList(new int[][] { new int[0] }, new int[] { Color.WHITE });
         
-        // Style 1 is bold and size -1 leaves the size unchanged. Flag 33 is
-        // SPAN_EXCLUSIVE_EXCLUSIVE.
-        spannable.setSpan(new TextAppearanceSpan(null, 1, -1, whiteColor, null), startPos, endPos, 33);
+        // Size -1 leaves the size unchanged.
+        spannable.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, whiteColor, null), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvAddress.setText(spannable);
       }
       else
