@@ -88,7 +88,7 @@ public class DailyNotificationService extends JobIntentService {
             new WeatherFetcher(this, new WeatherCallback() {
 
                 @Override
-                public void onSuccess(String s, long result) {
+                public void onSuccess(String addressName, long addressId) {
                     // Re-reads the first address because the fetch stores the new weather in the
                     // repository.
                     address = weatherSdk.getRepository().getAddresses().get(0);
@@ -98,7 +98,7 @@ public class DailyNotificationService extends JobIntentService {
                 }
 
                 @Override
-                public void onError(String s, long result) {
+                public void onError(String message, long addressId) {
                     keepWaiting = false;
                 }
             }).fetchWeather(address.getLatitude(), address.getLongitude(), address.getId());
@@ -113,28 +113,28 @@ public class DailyNotificationService extends JobIntentService {
         if (weatherEntity != null) {
             Currently model = weatherEntity.getCurrently();
             // The model temperature is converted for Celsius and shown unchanged for Fahrenheit.
-            String mContentText = Math.round(WeatherUtils.toCelsius(model.getTemperature())) + "°C" + " (" + WeatherUtils.getSummaryText(model.getSummary(), this) + ")";
+            String contentText = Math.round(WeatherUtils.toCelsius(model.getTemperature())) + "°C" + " (" + WeatherUtils.getSummaryText(model.getSummary(), this) + ")";
             if (new AppSettings(this).isFahrenheit()) {
-                mContentText = Math.round(model.getTemperature()) + "°F" + " (" + WeatherUtils.getSummaryText(model.getSummary(), this) + ")";
+                contentText = Math.round(model.getTemperature()) + "°F" + " (" + WeatherUtils.getSummaryText(model.getSummary(), this) + ")";
             }
-            int mSmallIcon = WeatherUtils.getWeatherIconRes(model.getIcon(), model.getSummary());
+            int smallIcon = WeatherUtils.getWeatherIconRes(model.getIcon(), model.getSummary());
             String CHANNEL_ID;
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (mNotificationManager == null) return;
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager == null) return;
 
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0 for this
             // activity.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            Notification.Builder builder = new Notification.Builder(this).setContentIntent(pendingIntent).setContentTitle(WeatherUtils.getAddressName(this, address)).setContentText(mContentText).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(mSmallIcon).setShowWhen(true);
+            Notification.Builder builder = new Notification.Builder(this).setContentIntent(pendingIntent).setContentTitle(WeatherUtils.getAddressName(this, address)).setContentText(contentText).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(smallIcon).setShowWhen(true);
 
             // Android O and above need a notification channel
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CHANNEL_ID = "CHANNEL_ID_DAILY";
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID,
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                         getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
                 builder.setChannelId(CHANNEL_ID);
                 // Creating a channel that already exists keeps the user's settings for it.
-                mNotificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
 
             Notification notification = builder.build();
@@ -142,7 +142,7 @@ public class DailyNotificationService extends JobIntentService {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             // A fixed ID means each day's notification replaces the previous one.
-            mNotificationManager.notify(1100, notification);
+            notificationManager.notify(1100, notification);
         }
     }
 }

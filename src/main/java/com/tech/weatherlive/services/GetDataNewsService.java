@@ -78,13 +78,13 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
             loading = false;
             return;
         }
-        final List<Address> mAddresses = weatherSdk.getRepository().getAddresses();
-        if (mAddresses == null || mAddresses.isEmpty()) {
+        final List<Address> addresses = weatherSdk.getRepository().getAddresses();
+        if (addresses == null || addresses.isEmpty()) {
             stopSelf();
             return;
         }
         try {
-            address = mAddresses.get(0);
+            address = addresses.get(0);
             weatherEntity = address.getWeatherEntity();
             // Cached weather is shown at once, before any refresh.
             if (weatherEntity != null) {
@@ -111,17 +111,17 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
     private void fetchWeather() {
         new WeatherFetcher(this, new WeatherCallback() {
             @Override
-            public void onSuccess(String addressKey, long result) {
+            public void onSuccess(String addressName, long addressId) {
                 // Results that arrive after dismissal, when loading is false, are dropped.
                 if (loading) {
-                    address = weatherSdk.getRepository().getAddress(result);
+                    address = weatherSdk.getRepository().getAddress(addressId);
                     weatherEntity = address.getWeatherEntity();
                     refreshNews();
                 }
             }
 
             @Override
-            public void onError(String message, long result) {
+            public void onError(String message, long addressId) {
                 // A failed refresh keeps the dialog open with cached data. It is closed only when
                 // there is nothing to show.
                 if (weatherEntity == null) {

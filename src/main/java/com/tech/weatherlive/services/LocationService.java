@@ -68,7 +68,7 @@ public class LocationService extends Service implements UpdateCallback, WeatherC
     }
 
     @Override
-    public void onSuccess(long result) {
+    public void onSuccess(long addressId) {
         if (WidgetUtils.hasWidgets(context)) {
             WeatherUtils.updateWidgets(context);
         }
@@ -78,10 +78,10 @@ public class LocationService extends Service implements UpdateCallback, WeatherC
         // Without a previous fix there is nothing to compare, so no fetch happens. distanceTo
         // returns metres: a 1500 m move does not refetch, while 2000 m or more does.
         if (lastLocation != null) {
-            Location mLocation = LocationHelper.getLastLocation(context);
-            if (mLocation != null) {
-                if (mLocation.distanceTo(lastLocation) >= 2000.0F) {
-                    weatherFetcher.fetchWeather(mLocation.getLatitude(), mLocation.getLongitude(), result);
+            Location location = LocationHelper.getLastLocation(context);
+            if (location != null) {
+                if (location.distanceTo(lastLocation) >= 2000.0F) {
+                    weatherFetcher.fetchWeather(location.getLatitude(), location.getLongitude(), addressId);
                 }
             }
         }
@@ -93,7 +93,7 @@ public class LocationService extends Service implements UpdateCallback, WeatherC
     }
 
     @Override
-    public void onSuccess(String addressKey, long result) {
+    public void onSuccess(String addressName, long addressId) {
         WeatherUtils.updateWidgets(context);
         // The ongoing notification is restarted here only below Android O.
         if (settings.isOngoingNotificationEnabled() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -102,7 +102,7 @@ public class LocationService extends Service implements UpdateCallback, WeatherC
     }
 
     @Override
-    public void onError(String message, long result) {
+    public void onError(String message, long addressId) {
         AppLogger.d(message);
     }
 

@@ -64,7 +64,7 @@ public class UpdateDataService extends JobIntentService {
         try {
             new WeatherUpdater(serviceContext.getApplicationContext(), new UpdateCallback() {
                 @Override
-                public void onSuccess(long updatedCount) {
+                public void onSuccess(long addressId) {
                     AppLogger.d("");
                     WeatherUtils.updateWidgets(serviceContext);
                     if (new AppSettings(serviceContext).isOngoingNotificationEnabled()) {

@@ -149,14 +149,14 @@ public class WidgetService extends JobIntentService {
     private void requestLocationRefresh(Address address) {
         new WeatherUpdater(this, new UpdateCallback() {
             @Override
-            public void onSuccess(long i) {
+            public void onSuccess(long addressId) {
                 // Re-enters refresh with the current address read again from the data manager; if
                 // it still has 0,0 coordinates, another location request follows.
                 refresh(weatherSdk.getRepository().getCurrentAddress());
             }
 
             @Override
-            public void onFailure(Exception excep) {
+            public void onFailure(Exception e) {
                 WidgetUpdater.onRefreshFailed(address.getId());
                 finishWidgetRefresh();
             }
@@ -166,12 +166,12 @@ public class WidgetService extends JobIntentService {
     private void fetchWeather(double lat, double lng, Address address) {
         new WeatherFetcher(this, new WeatherCallback() {
             @Override
-            public void onSuccess(String cityName, long weatherId) {
-                WidgetUpdater.updateWidgets(String.valueOf(weatherId));
+            public void onSuccess(String addressName, long addressId) {
+                WidgetUpdater.updateWidgets(String.valueOf(addressId));
                 // The finish is delayed 1000 ms, so onRefreshCompleted below runs before
                 // finishWidgetRefresh.
                 handler.postDelayed(this::finishRefresh, 1000);
-                WidgetUpdater.onRefreshCompleted(weatherId);
+                WidgetUpdater.onRefreshCompleted(addressId);
             }
 
             private void finishRefresh() {
@@ -179,7 +179,7 @@ public class WidgetService extends JobIntentService {
             }
 
             @Override
-            public void onError(String errorMessage, long addressId) {
+            public void onError(String message, long addressId) {
                 // Reports the address id the fetcher passes back.
                 WidgetUpdater.onRefreshFailed(addressId);
                 finishWidgetRefresh();

@@ -570,8 +570,8 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
             } else {
                 // The flag is true when the exit dialog is skipped, or when showExitDialog returns
                 // false. When it is false, exit waits for confirmation through polling.
-                boolean isAppRated = MainConfig.skipExitDialog || !LibManager.showExitDialog(this, 1, Constants.EXIT_DIALOG_DATA, getString(R.string.app_name));
-                if (!isAppRated) {
+                boolean exitWithoutDialog = MainConfig.skipExitDialog || !LibManager.showExitDialog(this, 1, Constants.EXIT_DIALOG_DATA, getString(R.string.app_name));
+                if (!exitWithoutDialog) {
                     scheduleExit();
                 } else {
                     // The setting decides whether back finishes the activity or the presenter

@@ -27,9 +27,9 @@ public class MainActivity_ViewBinding implements Unbinder {
     /**
      * Kept so unbind can remove the click listener set on this view.
      */
-    private View view2131296827;
+    private View tvTitleView;
 
-    private View view2131296432;
+    private View ivLocationView;
 
     public MainActivity_ViewBinding(final MainActivity target, View source) {
         this.target = target;
@@ -39,12 +39,12 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         view = Utils.findRequiredView(source, R.id.tvTitle, "field 'tvTitle' and method 'onClickTitle'");
         target.tvTitle = Utils.castView(view, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-        view2131296827 = view;
+        tvTitleView = view;
         // The debouncing listener drops repeated clicks arriving in quick succession, so a double
         // tap opens the locations screen once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onClickTitle();
             }
         });
@@ -57,10 +57,10 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.tvNoData = Utils.findRequiredViewAsType(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
         view = Utils.findRequiredView(source, R.id.ivLocation, "field 'ivLocation' and method 'onClickLocation'");
         target.ivLocation = Utils.castView(view, R.id.ivLocation, "field 'ivLocation'", ImageView.class);
-        view2131296432 = view;
+        ivLocationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onClickLocation();
             }
         });
@@ -90,9 +90,9 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.tabLayout = null;
 
         // Removing the listeners stops the views from referencing the activity after unbinding.
-        view2131296827.setOnClickListener(null);
-        view2131296827 = null;
-        view2131296432.setOnClickListener(null);
-        view2131296432 = null;
+        tvTitleView.setOnClickListener(null);
+        tvTitleView = null;
+        ivLocationView.setOnClickListener(null);
+        ivLocationView = null;
     }
 }

@@ -313,9 +313,9 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
     }
 
     @Override
-    public void openRadar(Long mAddressId) {
+    public void openRadar(Long addressId) {
         if (getActivity() instanceof RadarActivity) {
-            ((RadarActivity) getActivity()).setAddressId(mAddressId);
+            ((RadarActivity) getActivity()).setAddressId(addressId);
         }
     }
 

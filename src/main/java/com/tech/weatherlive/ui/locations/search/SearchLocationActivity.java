@@ -53,7 +53,7 @@ public class SearchLocationActivity
   @BindView(R.id.tv_recent_address_searched)
   TextView tvRecentAddressSearched;
   @BindView(R.id.ll_banner_bottom)
-  LinearLayout rlBannerBottom;
+  LinearLayout llBannerBottom;
   @BindView(R.id.lnl_search_container)
   LinearLayout rootContainer;
   private int keyboardHeight;
@@ -160,7 +160,7 @@ public class SearchLocationActivity
   {
     super.onResume();
     if (AppConfig.adsEnabled) {
-      AdLoader.loadBanner(rlBannerBottom, BannerAdConfig.BANNER);
+      AdLoader.loadBanner(llBannerBottom, BannerAdConfig.BANNER);
     }
   }
   

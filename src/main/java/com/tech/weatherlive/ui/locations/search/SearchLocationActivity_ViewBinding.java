@@ -27,7 +27,7 @@ public class SearchLocationActivity_ViewBinding
   {
     this.target = target;
     
-    target.rlBannerBottom = Utils.findRequiredViewAsType(source, R.id.ll_banner_bottom, "field 'rlBannerBottom'", LinearLayout.class);
+    target.llBannerBottom = Utils.findRequiredViewAsType(source, R.id.ll_banner_bottom, "field 'llBannerBottom'", LinearLayout.class);
     target.etSearch = Utils.findRequiredViewAsType(source, R.id.et_search_location, "field 'etSearch'", EditText.class);
     // One view serves as both a field and a click target. A missing id or wrong type throws with
     // this description.
@@ -69,7 +69,7 @@ public class SearchLocationActivity_ViewBinding
     // Cleared first, so a second unbind hits the check above and throws.
     this.target = null;
     
-    target.rlBannerBottom = null;
+    target.llBannerBottom = null;
     target.etSearch = null;
     target.tvRecentAddressSearched = null;
     target.rvAddress = null;

@@ -124,7 +124,7 @@ public class SearchLocationActivityTest {
     @Test
     public void bottomBannerStaysEmptyWhenNoAdLoads() {
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, activity.rlBannerBottom.getChildCount());
+        assertEquals(0, activity.llBannerBottom.getChildCount());
     }
 
     @Test

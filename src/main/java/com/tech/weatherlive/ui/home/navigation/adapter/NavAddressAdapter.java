@@ -66,9 +66,9 @@ public class NavAddressAdapter extends BaseRecyclerAdapter<Address> {
 
         int size = items.size();
         for (int i = 0; i < size; i++) {
-            Address addressO = items.get(i);
+            Address item = items.get(i);
             // Null entries are skipped. Long.compare(...) == 0 is plain equality of the two ids.
-            if (addressO != null && Long.compare(addressO.getId(), address.getId()) == 0) {
+            if (item != null && Long.compare(item.getId(), address.getId()) == 0) {
                 items.set(i, address);
                 // Refreshes once and returns at the first match, so a second item with the same id
                 // keeps its old data.
