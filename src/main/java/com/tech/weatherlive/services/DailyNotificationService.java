@@ -118,7 +118,6 @@ public class DailyNotificationService extends JobIntentService {
                 contentText = Math.round(model.getTemperature()) + "°F" + " (" + WeatherUtils.getSummaryText(model.getSummary(), this) + ")";
             }
             int smallIcon = WeatherUtils.getWeatherIconRes(model.getIcon(), model.getSummary());
-            String CHANNEL_ID;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager == null) return;
 
@@ -129,10 +128,10 @@ public class DailyNotificationService extends JobIntentService {
 
             // Android O and above need a notification channel
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CHANNEL_ID = "CHANNEL_ID_DAILY";
-                NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                String channelId = "CHANNEL_ID_DAILY";
+                NotificationChannel channel = new NotificationChannel(channelId,
                         getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
-                builder.setChannelId(CHANNEL_ID);
+                builder.setChannelId(channelId);
                 // Creating a channel that already exists keeps the user's settings for it.
                 notificationManager.createNotificationChannel(channel);
             }

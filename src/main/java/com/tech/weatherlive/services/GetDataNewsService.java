@@ -104,7 +104,7 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
             stopSelf();
             return;
         }
-        handler.post(() -> startAdLoad());
+        handler.post(() -> loadBannerAd());
         while (loading) ;
     }
 
@@ -129,10 +129,6 @@ public class GetDataNewsService extends JobIntentService implements DialogInterf
                 }
             }
         }).fetchWeather(address.getLatitude(), address.getLongitude(), address.getId());
-    }
-
-    private void startAdLoad() {
-        loadBannerAd();
     }
 
     private void refreshNews() {

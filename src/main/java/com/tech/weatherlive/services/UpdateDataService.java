@@ -2,7 +2,6 @@ package com.tech.weatherlive.services;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
@@ -67,9 +66,6 @@ public class UpdateDataService extends JobIntentService {
                 public void onSuccess(long addressId) {
                     AppLogger.d("");
                     WeatherUtils.updateWidgets(serviceContext);
-                    if (new AppSettings(serviceContext).isOngoingNotificationEnabled()) {
-                        int sdkInt = Build.VERSION.SDK_INT;
-                    }
                     updating = false;
                 }
 

@@ -65,7 +65,7 @@ public class WidgetService extends JobIntentService {
                         address = WeatherSdk.getInstance().getRepository().getAddress(addressId);
                         // Set before posting so the wait loop below cannot exit before the refresh runs.
                         refreshing = true;
-                        handler.post(this::refreshCurrentAddress);
+                        handler.post(() -> refresh(address));
                     }
                 }
             } catch (Exception e) {
@@ -75,10 +75,6 @@ public class WidgetService extends JobIntentService {
         }
         while (refreshing) {
         }
-    }
-
-    private void refreshCurrentAddress() {
-        refresh(address);
     }
 
     @Override
@@ -110,7 +106,7 @@ public class WidgetService extends JobIntentService {
     public void refresh(Address address) {
         if (address != null && this.weatherSdk != null && this.weatherSdk.getRepository() != null) {
             refreshing = true;
-            if (NetworkUtils2.isNetworkAvailable(this) && address != null) {
+            if (NetworkUtils2.isNetworkAvailable(this)) {
                 AppLogger.d("WIDGET_REFRESH MANUAL: " + address.getAddressName());
                 if (LocationUtils.isLocationEnabled(this)) {
                     // For the current-location address, 0.0/0.0 means no position has been stored
@@ -170,12 +166,8 @@ public class WidgetService extends JobIntentService {
                 WidgetUpdater.updateWidgets(String.valueOf(addressId));
                 // The finish is delayed 1000 ms, so onRefreshCompleted below runs before
                 // finishWidgetRefresh.
-                handler.postDelayed(this::finishRefresh, 1000);
+                handler.postDelayed(WidgetService.this::finishWidgetRefresh, 1000);
                 WidgetUpdater.onRefreshCompleted(addressId);
-            }
-
-            private void finishRefresh() {
-                finishWidgetRefresh();
             }
 
             @Override

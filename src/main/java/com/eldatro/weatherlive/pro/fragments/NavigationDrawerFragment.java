@@ -477,7 +477,7 @@ public class NavigationDrawerFragment extends com.eldatro.weatherlive.pro.fragme
                     // failure resets it to 0 with no further load. A successful load also resets
                     // it.
                     if (adRetryCount < 2) {
-                        if (bannerAdView != null && bannerAdView != null) {
+                        if (bannerAdView != null) {
                             ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
                         }
                         adRetryCount++;

@@ -122,7 +122,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
     public void onInitView() {
         // The splash stays visible until the presenter calls hideSplash.
         rllSplash.setVisibility(View.VISIBLE);
-        ImageUtils.loadImage(MainActivity.this, R.drawable.bg1, ivBackGroundHome);
+        ImageUtils.loadImage(this, R.drawable.bg1, ivBackGroundHome);
         if (getPresenter() != null)
             getPresenter().handleIntent(getIntent());
         EventBus.getDefault().register(this);
@@ -368,21 +368,17 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
             // to scroll to the top. The same id, or a null on either side, leaves the page where
             // it is.
             if (addressEntity != null && pagerAdapter.getCurrentAddress() != null) {
-                if (Long.compare(addressEntity.getId(), pagerAdapter.getCurrentAddress().getId()) != 0) {
+                if (addressEntity.getId() != pagerAdapter.getCurrentAddress().getId()) {
                     viewPager.setCurrentItem(0);
                     EventBus.getDefault().post(new MessageEventSettings(EventSettings.SCROLL_TAB_NOW_TO_TOP));
                 }
             }
             // Runs even for a null address. The adapter then receives null and the title is left
             // unchanged.
-            new Handler().postDelayed(() -> applyAddress(addressEntity), delay);
+            new Handler().postDelayed(() -> refreshAddressUi(addressEntity), delay);
         }
     }
 
-
-    private void applyAddress(Address addressEntity) {
-        refreshAddressUi(addressEntity);
-    }
 
     private void refreshAddressUi(Address addressEntity) {
         // Without the adapter or the no-data view, only the background for an empty icon is
@@ -512,7 +508,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
     public void setLocationEnabled(boolean enabled) {
         if (getSupportFragmentManager() != null) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-            if (fragment != null && fragment instanceof NavigationDrawerFragment)
+            if (fragment instanceof NavigationDrawerFragment)
                 ((NavigationDrawerFragment) fragment).setLocationEnabled(enabled);
         }
     }
@@ -576,7 +572,7 @@ public class MainActivity extends BaseMvpActivity<MainContract.MainPresenter>
                 } else {
                     // The setting decides whether back finishes the activity or the presenter
                     // handles the exit.
-                    if (AppSettings.getInstance().shouldFinishOnBack() == false) {
+                    if (!AppSettings.getInstance().shouldFinishOnBack()) {
                         if (getPresenter() != null)
                             getPresenter().onExitRequested();
                     } else {

@@ -151,10 +151,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
         tgLockScreen.setOnCheckedChangeListener(this);
         tgDailyWeatherNews.setOnCheckedChangeListener(this);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-
-
-        rvAddress.setLayoutManager(linearLayoutManager);
+        rvAddress.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Nested scrolling is off so the address list scrolls with its parent.
         rvAddress.setNestedScrollingEnabled(false);
         rvAddress.setAdapter(addressAdapter);
@@ -435,9 +432,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
         if (view == null || getActivity() == null || getPresenter() == null) return;
         if (mainListener != null) mainListener.hideNavDrawer();
 
-        int id = view.getId();
-
-        switch (id) {
+        switch (view.getId()) {
             case R.id.lnl_share:
                 ExternalLinks.shareApp(getActivity());
                 break;
@@ -515,8 +510,8 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
     private void showUnitSettings() {
         if (getActivity() == null) return;
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
-        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
+        FragmentTransaction tr = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag("dialog");
         if (prev != null) {
             tr.remove(prev);
         }
@@ -536,8 +531,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationContract.Na
      * Static, so the delayed lambda does not hold this fragment.
      */
     private static void showUnitSettingsDialog(FragmentTransaction tr) {
-        UnitSettingsDialogFragment newFragment = UnitSettingsDialogFragment.newInstance();
-        newFragment.show(tr, "dialog");
+        UnitSettingsDialogFragment.newInstance().show(tr, "dialog");
     }
 
     public void setMainListener(MainListener mainListener) {

@@ -1,6 +1,5 @@
 package com.tech.weatherlive.ui.locations.search;
 
-import android.content.Context;
 import android.os.Handler;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -84,8 +83,7 @@ public class SearchLocationActivity
   
   private void setupRecyclerView()
   {
-    ArrayList<AddressComponent> addressComponents = new ArrayList<>();
-    adapter = new AddressSearchAdapter(this, addressComponents, this, searchText);
+    adapter = new AddressSearchAdapter(this, new ArrayList<>(), this, searchText);
     rvAddress.setLayoutManager(new LinearLayoutManager(this));
     rvAddress.setItemAnimator(new DefaultItemAnimator());
     rvAddress.setAdapter(adapter);
@@ -129,7 +127,7 @@ public class SearchLocationActivity
     if (actionId == EditorInfo.IME_ACTION_SEARCH)
     {
       tvRecentAddressSearched.setVisibility(View.GONE);
-      NetworkUtils2.hideKeyboard((Context) this, (View) etSearch);
+      NetworkUtils2.hideKeyboard(this, etSearch);
       // Uses the text the watcher last stored, which is null if nothing was typed yet.
       getPresenter().search(searchText, true);
       return true;
@@ -169,7 +167,7 @@ public class SearchLocationActivity
   {
     if ((adapter != null) && (position >= 0) && (position < adapter.getItemCount()))
     {
-      NetworkUtils2.hideKeyboard((Context) this, (View) etSearch);
+      NetworkUtils2.hideKeyboard(this, etSearch);
       // The list can change during the 100 ms delay, so selectAddress checks the position again.
       new Handler().postDelayed(() -> selectAddress(position), 100L);
     }
@@ -196,7 +194,7 @@ public class SearchLocationActivity
     if (etSearch.getText().toString().isEmpty())
     {
       if (keyboardVisible) {
-        NetworkUtils2.hideKeyboard((Context) this, (View) etSearch);
+        NetworkUtils2.hideKeyboard(this, etSearch);
       } else {
         onBackPressed();
       }
@@ -219,7 +217,7 @@ public class SearchLocationActivity
   public void onClickLoadAddressOnServer()
   {
     tvRecentAddressSearched.setVisibility(View.GONE);
-    NetworkUtils2.hideKeyboard((Context) this, (View) etSearch);
+    NetworkUtils2.hideKeyboard(this, etSearch);
     // Unlike the keyboard action, this reads the field directly instead of the stored text.
     searchText = etSearch.getText().toString().trim();
     getPresenter().search(searchText, true);

@@ -67,8 +67,8 @@ public class NavAddressAdapter extends BaseRecyclerAdapter<Address> {
         int size = items.size();
         for (int i = 0; i < size; i++) {
             Address item = items.get(i);
-            // Null entries are skipped. Long.compare(...) == 0 is plain equality of the two ids.
-            if (item != null && Long.compare(item.getId(), address.getId()) == 0) {
+            // Null entries are skipped.
+            if (item != null && item.getId() == address.getId()) {
                 items.set(i, address);
                 // Refreshes once and returns at the first match, so a second item with the same id
                 // keeps its old data.
@@ -97,8 +97,7 @@ public class NavAddressAdapter extends BaseRecyclerAdapter<Address> {
         public void bindData(Object data) {
             // data must be an Address; any other type throws ClassCastException. null passes the
             // cast and is handled in bindAddress.
-            Address address = (Address) data;
-            bindAddress(address);
+            bindAddress((Address) data);
         }
 
         public ViewHolder(Context context, View itemView, BaseRecyclerAdapter.BaseView listener) {
@@ -144,10 +143,9 @@ public class NavAddressAdapter extends BaseRecyclerAdapter<Address> {
             if (weatherEntity != null && weatherEntity.getCurrently() != null) {
                 Currently currently = weatherEntity.getCurrently();
 
-                ivIconWeather.setImageResource(WeatherUtils.getWeatherIconRes(weatherEntity.getCurrently().getIcon(), weatherEntity.getCurrently().getSummary()));
+                ivIconWeather.setImageResource(WeatherUtils.getWeatherIconRes(currently.getIcon(), currently.getSummary()));
 
-                WeatherUtils.loadImage(context, WeatherUtils.getBackgroundRes(weatherEntity
-                        .getCurrently().getIcon()), R.drawable.default_bg_widget, ivBackground);
+                WeatherUtils.loadImage(context, WeatherUtils.getBackgroundRes(currently.getIcon()), R.drawable.default_bg_widget, ivBackground);
 
                 String temperature = WeatherUtils.formatTemperature(currently.getTemperature()) + context.getString(R.string.unit_temperature) +
                         WeatherUtils.getTemperatureUnit();
