@@ -42,6 +42,7 @@ import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.google.gson.reflect.TypeToken;
 import com.eldatro.weatherlive.pro.AppConfig;
 import com.eldatro.weatherlive.pro.MainActivity;
@@ -108,7 +109,7 @@ public class NavigationDrawerFragment extends com.eldatro.weatherlive.pro.fragme
     private NotificationChecker notificationChecker;
 
     private String pendingKey;
-    private com.google.android.gms.ads.e bannerAdView;
+    private AdView bannerAdView;
     private ViewGroup bannerContainer;
     private int adRetryCount = 0;
 
@@ -184,13 +185,13 @@ public class NavigationDrawerFragment extends com.eldatro.weatherlive.pro.fragme
         mainActivity.registerReceiver(unlockReceiver, new IntentFilter("com.eldatro.weatherlive.pro.weather.unlock"));
         d(true);
         // Paired with the matching EventBus call in y().
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void y() {
         mainActivity.unregisterReceiver(unlockReceiver);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.y();
     }
@@ -444,10 +445,10 @@ public class NavigationDrawerFragment extends com.eldatro.weatherlive.pro.fragme
         // learn the new state.
         if (isChecked) {
             SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
             SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
         AppUtils.refreshWidgets(k());
     }
@@ -581,7 +582,7 @@ public class NavigationDrawerFragment extends com.eldatro.weatherlive.pro.fragme
         // that tag is handed to the transaction before the new one is shown 500 ms later.
         Fragment prevFragment = o().a("dialog");
         if (prevFragment != null) {
-            transaction.a(prevFragment);
+            transaction.remove(prevFragment);
         }
         transaction.a((String) null);
         new Handler().postDelayed(new Runnable() {
@@ -848,9 +849,9 @@ public class NavigationDrawerFragment extends com.eldatro.weatherlive.pro.fragme
 
     private void showAutoStartDescription() {
         new MaterialDialog.Builder(k())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b()
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build()
                 .show();
     }
 

@@ -48,7 +48,7 @@ import com.utility.DebugLog;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class LocationService extends Service implements o.a_2, f.b, f.c, e, AddressResultListener {
     protected Location lastLocation;
@@ -445,6 +445,6 @@ public class LocationService extends Service implements o.a_2, f.b, f.c, e, Addr
         // The ongoing notification service is restarted here only below API 26 (O).
         if(AppUtils.isOngoingNotificationEnabled(LocationService.this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             OngoingNotificationService.start(context, new Intent());
-        c.a().c(Event.CURRENT_ADDRESS_CHANGED);
+        EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 }

@@ -42,6 +42,8 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -58,7 +60,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         if (AutoStartChecker.shouldCheckAutoStart(context)) {
-            org.greenrobot.eventbus.c.a().c(Event.CHECK_AUTO_START_MANAGER);
+            EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
@@ -66,7 +68,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         if (AutoStartChecker.shouldCheckAutoStart(context)) {
-            org.greenrobot.eventbus.c.a().c(Event.CHECK_AUTO_START_MANAGER);
+            EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
