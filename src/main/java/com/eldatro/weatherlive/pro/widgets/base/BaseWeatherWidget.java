@@ -181,7 +181,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
         StringBuilder widgetDate = new StringBuilder();
         SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.getDefault());
         dayFormat.setTimeZone(TimeZone.getTimeZone(timezoneId));
-        String day = dayFormat.format(new Date(System.currentTimeMillis()));
+        String day = dayFormat.format(new Date());
         String date = DateFormatter.formatDateTime(context, System.currentTimeMillis(), timezoneId);
         if (!date.startsWith(day)) {
             widgetDate.append(day);
